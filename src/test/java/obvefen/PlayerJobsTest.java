@@ -55,6 +55,8 @@ public class PlayerJobsTest
     @Test
     public void launchSetsTheInstanceTheStaticCallsUse()
     {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MyradiocolorsActivity.class.getName(), launcher.getComponent().getClassName());
         assertSame(launch().get(), MyradiocolorsActivity.m_instance);
     }
 
