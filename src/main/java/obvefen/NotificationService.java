@@ -134,7 +134,7 @@ public class NotificationService extends Service
 
         //-- REMOTEVIEWS -------------------------------------------------
 
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             remote.setViewVisibility(R.id.black_background, View.GONE);
         else
             remote.setViewVisibility(R.id.black_background, View.VISIBLE);
