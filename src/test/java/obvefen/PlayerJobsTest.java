@@ -50,7 +50,7 @@ public class PlayerJobsTest
         NativePlayer.actions.clear();
     }
 
-    //-- ONE TEST A JOB -------------------------------------------------------
+    //-- WHAT THE PLAYER DOES -------------------------------------------------
 
     @Test
     public void launchSetsTheInstanceTheStaticCallsUse()
@@ -86,7 +86,7 @@ public class PlayerJobsTest
         for (boolean playing : new boolean[] {true, false})
         {
             MyradiocolorsActivity.showAndroidNotification("Radio One", "Song", playing ? "TRUE" : "false");
-            assertEquals(101, service.getLastForegroundNotificationId());
+            assertEquals(NotificationService.FOREGROUND_SERVICE, service.getLastForegroundNotificationId());
             Notification n = service.getLastForegroundNotification();
             assertEquals(R.drawable.icon_white, n.icon);
             assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -174,7 +174,7 @@ public class PlayerJobsTest
         assertTrue(controller.get().isFinishing());
     }
 
-    //-- BRANCHES THE JOBS REST ON --------------------------------------------
+    //-- EARLY CALLS AND MISSING INPUT ----------------------------------------
 
     @Test
     public void staticCallsBeforeLaunchDoNothing()

@@ -1,4 +1,4 @@
-// The start: plays Android's part for one run (Robolectric is the host) and no more. It launches the
+// Runs the player once, playing Android's part (Robolectric is the host) and no more. It launches the
 // activity, makes the calls the native player makes at start, has Android create the service from the
 // intent the activity started, and prints what the posted notification shows.
 // Usage: Start TITLE SUBTITLE PLAYING
